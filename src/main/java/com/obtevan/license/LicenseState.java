@@ -1,0 +1,9 @@
+package com.obtevan.license;
+
+public enum LicenseState {
+    UNINITIALIZED,
+    TRIAL,
+    ACTIVE,
+    GRACE,
+    EXPIRED
+}
