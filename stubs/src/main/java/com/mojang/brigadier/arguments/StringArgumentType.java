@@ -1,0 +1,37 @@
+// Stand-in for Brigadier's StringArgumentType: word() is one unquoted word, string() also takes "quoted text".
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringArgumentType implements ArgumentType<String> {
+    private final boolean quotable;
+
+    private StringArgumentType(boolean quotable) {
+        this.quotable = quotable;
+    }
+
+    public static StringArgumentType word() {
+        return new StringArgumentType(false);
+    }
+
+    public static StringArgumentType string() {
+        return new StringArgumentType(true);
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    @Override
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        String value = quotable && reader.canRead() && reader.peek() == '"'
+                ? reader.readQuotedString() : reader.readUnquotedString();
+        if (value.isEmpty()) {
+            throw new CommandSyntaxException("Expected " + (quotable ? "string" : "word") + " at position " + start);
+        }
+        return value;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's VertexConsumer (class_4588).
+package net.minecraft;
+
+public interface class_4588 {
+}

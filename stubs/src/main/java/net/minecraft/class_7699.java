@@ -1,0 +1,5 @@
+// Stand-in for the game's FeatureFlagSet (class_7699).
+package net.minecraft;
+
+public final class class_7699 {
+}

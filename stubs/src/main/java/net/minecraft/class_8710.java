@@ -1,0 +1,9 @@
+// Stand-in for the game's CustomPacketPayload (class_8710): a mod payload identified by its type id.
+package net.minecraft;
+
+public interface class_8710 {
+    class_9154<? extends class_8710> method_56479();
+
+    record class_9154<T extends class_8710>(class_2960 id) {
+    }
+}
