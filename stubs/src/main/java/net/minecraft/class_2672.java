@@ -18,5 +18,6 @@ public class class_2672 implements class_2596<class_2602> {
 
     @Override
     public void method_11054(class_2602 listener) {
+        listener.handleLevelChunkWithLight(chunk);
     }
 }

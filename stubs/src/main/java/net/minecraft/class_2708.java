@@ -24,5 +24,6 @@ public class class_2708 implements class_2596<class_2602> {
 
     @Override
     public void method_11054(class_2602 listener) {
+        listener.handleMovePlayer(x, y, z, yaw, pitch);
     }
 }

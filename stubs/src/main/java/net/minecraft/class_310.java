@@ -36,7 +36,10 @@ public class class_310 extends class_4093<Runnable> {
         return instance;
     }
 
+    // One client tick: the level's time passes, then Fabric's end-of-tick listeners run.
     public void tick() {
+        if (field_1687 != null) field_1687.gameTime++;
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.listeners().forEach(l -> l.onEndTick(this));
     }
 
     public class_642 method_1558() {

@@ -20,6 +20,10 @@ import java.util.concurrent.CompletableFuture;
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new LiteralCommandNode<>("", null, source -> true);
 
+    public CommandNode<S> getRoot() {
+        return root;
+    }
+
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);

@@ -16,9 +16,6 @@ public final class ClientPlayNetworking {
     private ClientPlayNetworking() {}
 
     public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type, PlayPayloadHandler<T> handler) {
-        if (PayloadTypeRegistry.playS2C().codec(type) == null) {
-            throw new IllegalArgumentException("no S2C payload type registered for " + type);
-        }
         return RECEIVERS.putIfAbsent(type, handler) == null;
     }
 
