@@ -65,10 +65,11 @@ public class HighlightDetector {
         // suppression can leave gaps.
         int highlightCounter = 0;
 
-        // The max() guarantees at least one window when all events span less than one window: min
-        // 0, max 4000, size 10000 gives bound 0, so one window starts at 0.
+        // The last window reaches past maxTime, so the last event is in one. The max() guarantees
+        // at least one window when all events span less than one window: min 0, max 4000, size
+        // 10000, step 2000 gives bound 0, so one window starts at 0.
         for (int windowStart = minTime;
-             windowStart <= Math.max(maxTime, minTime + windowSizeMs) - windowSizeMs;
+             windowStart <= Math.max(maxTime - windowSizeMs + windowStepMs, minTime);
              windowStart += windowStepMs) {
 
             int ws = windowStart;
