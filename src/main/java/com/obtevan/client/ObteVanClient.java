@@ -7,6 +7,8 @@ import com.obtevan.client.network.ObteVanClientNetworking;
 import com.obtevan.client.playback.ReplayHandler;
 import com.obtevan.client.recording.RecordingManager;
 import com.obtevan.client.recording.RecordingManagerHolder;
+import com.obtevan.client.ui.RecordCheckboxWidget;
+import com.obtevan.client.ui.RecordingManagementScreen;
 import com.obtevan.network.payloads.HandshakeC2S;
 import com.obtevan.network.payloads.ReportSessionsC2S;
 
@@ -17,12 +19,17 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallba
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.class_1269;
 import net.minecraft.class_1747;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_2561;
 import net.minecraft.class_310;
+import net.minecraft.class_4185;
+import net.minecraft.class_442;
 import net.minecraft.class_642;
 
 import org.slf4j.Logger;
@@ -60,6 +67,15 @@ public class ObteVanClient implements ClientModInitializer {
 		// Register client commands
 		ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> {
 			ObteVanClientCommand.register(dispatcher);
+		});
+
+		// The record checkbox and the recordings button on the title screen
+		ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
+			if (screen instanceof class_442) {
+				Screens.getButtons(screen).add(RecordCheckboxWidget.create(scaledWidth, scaledHeight));
+				Screens.getButtons(screen).add(class_4185.method_46430(class_2561.method_43471("obtevan.recordings.button"),
+						button -> client.method_1507(new RecordingManagementScreen(screen))).method_46434(6, 22, 100, 20).method_46431());
+			}
 		});
 
 		// Block placement events for recording hooks

@@ -11,4 +11,15 @@ public class class_185 {
     public class_2561 method_811() {
         return title;
     }
+
+    // Equal when the titles read the same.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_185 d && d.title.getString().equals(title.getString());
+    }
+
+    @Override
+    public int hashCode() {
+        return title.getString().hashCode();
+    }
 }

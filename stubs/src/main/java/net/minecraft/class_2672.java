@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import java.util.BitSet;
+import java.util.Objects;
 
 public class class_2672 implements class_2596<class_2602> {
     private final class_2818 chunk;
@@ -16,8 +17,32 @@ public class class_2672 implements class_2596<class_2602> {
         this.blockChangedLightSectionFilter = blockChangedLightSectionFilter;
     }
 
+    public class_2818 chunk() {
+        return chunk;
+    }
+
+    public BitSet skyMask() {
+        return skyChangedLightSectionFilter;
+    }
+
+    public BitSet blockMask() {
+        return blockChangedLightSectionFilter;
+    }
+
     @Override
     public void method_11054(class_2602 listener) {
         listener.handleLevelChunkWithLight(chunk);
+    }
+
+    // The light engine is the level's, not part of the packet's data.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2672 p && p.chunk.equals(chunk) && p.skyChangedLightSectionFilter.equals(skyChangedLightSectionFilter)
+                && p.blockChangedLightSectionFilter.equals(blockChangedLightSectionFilter);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(chunk, skyChangedLightSectionFilter, blockChangedLightSectionFilter);
     }
 }

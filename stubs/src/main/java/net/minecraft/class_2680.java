@@ -1,4 +1,4 @@
-// Stand-in for the game's BlockState (class_2680).
+// Stand-in for the game's BlockState (class_2680): here one state per block, equal when the blocks' ids are.
 package net.minecraft;
 
 public class class_2680 {
@@ -14,5 +14,15 @@ public class class_2680 {
 
     public boolean isAir() {
         return block == class_2248.AIR;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2680 s && s.block.id.equals(block.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return block.id.hashCode();
     }
 }

@@ -24,4 +24,14 @@ public class class_2779 implements class_2596<class_2602> {
     public void method_11054(class_2602 listener) {
         listener.handleUpdateAdvancementsPacket(this);
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2779 p && p.reset == reset && p.added.equals(added);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Boolean.hashCode(reset) + added.hashCode();
+    }
 }

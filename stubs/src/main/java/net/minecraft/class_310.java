@@ -39,6 +39,7 @@ public class class_310 extends class_4093<Runnable> {
     // One client tick: the level's time passes, then Fabric's end-of-tick listeners run.
     public void tick() {
         if (field_1687 != null) field_1687.gameTime++;
+        if (field_1724 != null) field_1724.field_6012++;
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.listeners().forEach(l -> l.onEndTick(this));
     }
 

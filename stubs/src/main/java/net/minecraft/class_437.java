@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public abstract class class_437 {
@@ -20,7 +19,7 @@ public abstract class class_437 {
     }
 
     public List<class_339> method_25396() {
-        return Collections.unmodifiableList(children);
+        return children;
     }
 
     public void init(class_310 minecraft, int width, int height) {
@@ -28,6 +27,7 @@ public abstract class class_437 {
         this.field_22790 = height;
         method_37067();
         method_25426();
+        net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.AFTER_INIT.listeners().forEach(l -> l.afterInit(minecraft, this, width, height));
     }
 
     protected void method_25426() {

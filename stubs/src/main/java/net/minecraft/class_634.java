@@ -73,5 +73,8 @@ public class class_634 extends class_8673 implements class_2602 {
     @Override
     public void handleLevelChunkWithLight(class_2818 chunk) {
         minecraft.field_1687.method_2935().chunks.put(chunk.pos, chunk);
+        // The chunk's blocks replace whatever the level held in that column.
+        minecraft.field_1687.blocks.keySet().removeIf(p -> new class_1923(p).equals(chunk.pos));
+        minecraft.field_1687.blocks.putAll(chunk.blocks);
     }
 }

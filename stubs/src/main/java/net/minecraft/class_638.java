@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_638 extends class_1937 {
-    private final class_631 chunkSource = new class_631();
+    private final class_631 chunkSource = new class_631(this);
 
     public class_638(class_5321<class_1937> dimension) {
         super(true, dimension);

@@ -62,8 +62,9 @@ public class CombatDetector implements EventStreamLogger.EventDetector {
             logger.logEvent(event);
         }
 
-        // Damage dealt — check if player's attack hit something
-        if (player.method_6052() != null && player.method_6083() == client.field_1687.method_8510()) {
+        // Damage dealt — check if player's attack hit something. The hit is stamped with the
+        // player's tick count, which this tick's entity update has since advanced by one.
+        if (player.method_6052() != null && player.method_6083() == player.field_6012 - 1) {
             // Entity was attacked this tick
             class_1309 target = player.method_6052();
             float targetHealth = target.method_6032();

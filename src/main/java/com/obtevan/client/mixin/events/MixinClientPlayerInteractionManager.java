@@ -10,6 +10,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_636;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
@@ -22,6 +23,17 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(class_636.class)
 public class MixinClientPlayerInteractionManager {
 
+    /** The block's name is read before destroyBlock removes it; at RETURN the position is air. */
+    @Unique
+    private String obtevan_brokenBlock;
+
+    @Inject(method = "destroyBlock", at = @At("HEAD"))
+    private void obtevan_beforeBlockBreak(class_2338 pos, CallbackInfoReturnable<Boolean> cir) {
+        class_310 client = class_310.method_1551();
+        obtevan_brokenBlock = client.field_1687 == null ? null
+            : client.field_1687.method_8320(pos).method_26204().method_9518().getString();
+    }
+
     @Inject(
         method = "destroyBlock",
         at = @At("RETURN")
@@ -33,8 +45,7 @@ public class MixinClientPlayerInteractionManager {
 
         class_310 client = class_310.method_1551();
         if (client.field_1687 == null) return;
-        String blockType = client.field_1687.method_8320(pos).method_26204().method_9518().getString();
-        mgr.notifyBlockBroken(client, pos, blockType);
+        mgr.notifyBlockBroken(client, pos, obtevan_brokenBlock);
     }
 
 }

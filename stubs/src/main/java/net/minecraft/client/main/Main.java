@@ -8,7 +8,12 @@ import io.netty.channel.embedded.EmbeddedChannel;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.BitSet;
+import java.util.List;
+import java.util.Optional;
+import javax.imageio.ImageIO;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -25,12 +30,33 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1132;
+import net.minecraft.class_1268;
+import net.minecraft.class_1299;
+import net.minecraft.class_1309;
+import net.minecraft.class_161;
+import net.minecraft.class_1747;
+import net.minecraft.class_1799;
+import net.minecraft.class_185;
+import net.minecraft.class_1959;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_239;
+import net.minecraft.class_243;
+import net.minecraft.class_2724;
+import net.minecraft.class_2779;
+import net.minecraft.class_332;
+import net.minecraft.class_339;
+import net.minecraft.class_3965;
+import net.minecraft.class_437;
+import net.minecraft.class_442;
+import net.minecraft.class_636;
+import net.minecraft.class_746;
+import net.minecraft.class_8779;
 import net.minecraft.class_1923;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2535;
-import net.minecraft.class_2539;
-import net.minecraft.class_2547;
 import net.minecraft.class_2561;
 import net.minecraft.class_2596;
 import net.minecraft.class_2598;
@@ -52,8 +78,6 @@ import net.minecraft.class_7975;
 import net.minecraft.class_8589;
 import net.minecraft.class_8675;
 import net.minecraft.class_8732;
-import net.minecraft.class_9127;
-import net.minecraft.class_9139;
 import net.minecraft.class_9782;
 import net.minecraft.class_9812;
 
@@ -61,12 +85,6 @@ public class Main {
     static final class_5321<class_1937> OVERWORLD = new class_5321<>(class_2960.method_60655("minecraft", "dimension"),
             class_2960.method_60655("minecraft", "overworld"));
     static final GameProfile PROFILE = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes()), "Player");
-
-    /** A protocol phase and its packet codec. */
-    public record Protocol<T extends class_2547>(class_2539 comp_2234, class_9139 comp_2236) implements class_9127<T> {}
-
-    static final Protocol<?> CONFIGURATION = new Protocol<>(class_2539.field_45671, null);
-    static final Protocol<?> PLAY = new Protocol<>(class_2539.field_20591, null);
 
     final class_310 client;
     final class_1132 server = new class_1132();
@@ -78,16 +96,20 @@ public class Main {
     class_2168 playerSource;
     EmbeddedChannel channel;
     class_634 listener;
+    final class_636 gameMode;
+    class_332 lastFrame;
 
     /** The client exists before the mods initialize, as in the game; the server starts after them. */
     Main(Runnable modInitializer) {
         client = new class_310(new File("."), 854, 480);
         modInitializer.run();
+        gameMode = new class_636(client);
         clientSource = message -> client.field_1705.method_1743().method_1812(message);
         server.port = 25565;
         CommandRegistrationCallback.EVENT.listeners().forEach(l -> l.register(serverCommands, null, null));
         ClientCommandRegistrationCallback.EVENT.listeners().forEach(l -> l.register(clientCommands, null));
         ServerLifecycleEvents.SERVER_STARTED.listeners().forEach(l -> l.onServerStarted(server));
+        client.method_1507(new class_442());
     }
 
     /** Called by the loader, which hands in what initializes the mods. */
@@ -137,9 +159,126 @@ public class Main {
             case "key" -> key(arg);
             case "tick" -> tick(arg.isEmpty() ? 1 : Integer.parseInt(arg));
             case "wait" -> waitFor(arg.isEmpty() ? 500 : Long.parseLong(arg));
+            case "move" -> move(numbers(arg));
+            case "swing" -> client.field_1724.method_6104(class_1268.field_5808);
+            case "hurt" -> client.field_1724.health = Math.max(0, client.field_1724.health - Float.parseFloat(arg));
+            case "attack" -> attack(arg.split(" ")[0], Float.parseFloat(arg.split(" ")[1]));
+            case "place" -> place(arg.split(" "));
+            case "break" -> System.out.println("[game] break: " + gameMode.destroyBlock(blockPos(numbers(arg))));
+            case "advancement" -> send(new class_2779(false, List.of(new class_8779(id(arg.split(" ", 2)[0]),
+                    new class_161(Optional.of(new class_185(class_2561.method_43470(arg.split(" ", 2)[1]))))))));
+            case "dimension" -> send(new class_2724(new class_8589(new class_5321<>(id("dimension"), id(arg)))));
+            case "biome" -> biome(id(arg));
+            case "screen" -> printScreen();
+            case "click" -> click(arg);
+            case "scroll" -> client.field_1755.method_25401(client.window.method_4489() / 2.0, client.window.method_4506() / 2.0, 0, Double.parseDouble(arg));
+            case "esc" -> client.field_1755.method_25404(256, 0, 0);
+            case "screenshot" -> ImageIO.write(renderScreen().image, "png", new File(arg));
             default -> System.out.println("[game] commands: join, disconnect, chat <text|/command>, "
-                    + "suggest <partial command>, key <name>, tick [n], wait [ms], quit");
+                    + "suggest <partial command>, key <name>, tick [n], wait [ms], move <x y z> [yaw pitch], swing, "
+                    + "hurt <amount>, attack <entity> <damage>, place <x y z> <block>, break <x y z>, "
+                    + "advancement <id> <title>, dimension <id>, biome <id>, screen, click <text|x y>, scroll <n>, "
+                    + "esc, screenshot <file.png>, quit");
         }
+    }
+
+    static double[] numbers(String text) {
+        return Arrays.stream(text.trim().split("\\s+")).mapToDouble(Double::parseDouble).toArray();
+    }
+
+    static class_2338 blockPos(double[] xyz) {
+        return class_2338.method_49637(xyz[0], xyz[1], xyz[2]);
+    }
+
+    static class_2960 id(String text) {
+        String[] parts = text.contains(":") ? text.split(":", 2) : new String[] {"minecraft", text};
+        return class_2960.method_60655(parts[0], parts[1]);
+    }
+
+    /** The local player moves; the server's copy of the player follows. */
+    void move(double[] to) {
+        for (var player : List.of(client.field_1724, serverPlayer)) {
+            player.method_5814(to[0], to[1], to[2]);
+            if (to.length == 5) {
+                player.method_36456((float) to[3]);
+                player.method_36457((float) to[4]);
+            }
+        }
+    }
+
+    /** The player hits a mob beside it, as the game does: the mob loses health, the player remembers it and when. */
+    void attack(String type, float damage) {
+        class_746 player = client.field_1724;
+        class_1309 mob = new class_1309(new class_1299<>(type), client.field_1687) {};
+        mob.method_5814(player.method_23317() + 1, player.method_23318(), player.method_23321());
+        mob.health = Math.max(0, mob.maxHealth - damage);
+        player.lastHurtMob = mob;
+        player.lastHurtMobTimestamp = player.field_6012;
+        System.out.println("[game] hit " + type + ": health " + mob.health);
+    }
+
+    /** Holding the block's item, the player uses it on the block below the position: the block appears there. */
+    void place(String[] words) {
+        class_746 player = client.field_1724;
+        class_2338 pos = blockPos(numbers(String.join(" ", Arrays.copyOf(words, 3))));
+        class_2248 block = class_2248.byId(id(words[3]));
+        player.mainHandItem = new class_1799(new class_1747(block), 1);
+        class_3965 hit = new class_3965(class_239.class_240.field_1332, new class_243(pos.method_10263() + 0.5, pos.method_10264(),
+                pos.method_10260() + 0.5), class_2350.UP, pos.method_10093(class_2350.DOWN));
+        UseBlockCallback.EVENT.listeners().forEach(l -> l.interact(player, client.field_1687, class_1268.field_5808, hit));
+        client.field_1687.blocks.put(pos, block.defaultState);
+        serverLevel.blocks.put(pos, block.defaultState);
+        System.out.println("[game] placed " + block.id + " at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260());
+    }
+
+    /** The biome at the player's position becomes the given one. */
+    void biome(class_2960 biome) {
+        class_5321<class_1959> key = new class_5321<>(id("worldgen/biome"), biome);
+        class_1923 chunk = client.field_1724.method_31476();
+        client.field_1687.biomes.put(chunk, key);
+        serverLevel.biomes.put(chunk, key);
+    }
+
+    /** Draws the open screen as the game's GUI frame would, into an image. */
+    class_332 renderScreen() {
+        class_332 graphics = new class_332(client.window.method_4489(), client.window.method_4506());
+        if (client.field_1755 != null) client.field_1755.method_25394(graphics, -1, -1, 0f);
+        lastFrame = graphics;
+        return graphics;
+    }
+
+    void printScreen() {
+        class_437 screen = client.field_1755;
+        if (screen == null) {
+            System.out.println("[screen] none");
+            return;
+        }
+        List<String> texts = renderScreen().drawnTexts;
+        System.out.println("[screen] " + screen.getClass().getSimpleName() + " \"" + screen.method_25440().getString() + "\"");
+        for (class_339 widget : screen.method_25396()) {
+            System.out.println("[screen] " + widget.getClass().getSimpleName() + " \"" + widget.method_25369().getString() + "\" at "
+                    + widget.method_46426() + "," + widget.method_46427() + " " + widget.method_25368() + "x" + widget.method_25364()
+                    + (widget.field_22763 ? "" : " inactive") + (widget.field_22764 ? "" : " hidden"));
+        }
+        texts.forEach(text -> System.out.println("[screen] text: " + text));
+    }
+
+    /** Clicks the visible widget with that label, or the point x y. */
+    void click(String target) {
+        class_437 screen = client.field_1755;
+        if (target.matches("\\d+ \\d+")) {
+            double[] xy = numbers(target);
+            System.out.println("[game] click: " + screen.method_25402(xy[0], xy[1], 0));
+            return;
+        }
+        for (class_339 widget : screen.method_25396()) {
+            if (widget.field_22764 && widget.method_25369().getString().equals(target)) {
+                System.out.println("[game] click: " + screen.method_25402(widget.method_46426() + widget.method_25368() / 2.0,
+                        widget.method_46427() + widget.method_25364() / 2.0, 0));
+                return;
+            }
+        }
+        System.out.println("[game] no button \"" + target + "\"");
     }
 
     /** Configuration phase, then play: the server's packets reach the client's listener through its connection. */
@@ -154,14 +293,15 @@ public class Main {
         class_2535 connection = new class_2535(class_2598.field_11942);
         channel = new EmbeddedChannel(connection);
         client.pendingConnection = connection;
-        connection.setupInboundProtocol((class_9127) CONFIGURATION, new class_8732() {});
+        connection.setupInboundProtocol(GameProtocols.CONFIGURATION, new class_8732() {});
+        client.runTasks(); // the configuration phase lasts a while: the client's tasks run
         ServerPlayNetworking.sink = (player, payload) -> client.execute(() -> ClientPlayNetworking.deliver(payload));
         ClientPlayNetworking.sink = payload -> server.execute(() -> ServerPlayNetworking.deliver(payload, () -> serverPlayer));
 
         class_8675 cookie = new class_8675(PROFILE, new class_7975(), new class_5455.class_6890() {}, new class_7699(),
                 "vanilla", null, null, Map.of(), null, false, Map.of(), new class_9782());
         listener = new class_634(client, connection, cookie);
-        connection.setupInboundProtocol((class_9127) PLAY, listener);
+        connection.setupInboundProtocol(GameProtocols.PLAY, listener);
         client.connection = listener;
         client.pendingConnection = null;
 
@@ -169,10 +309,11 @@ public class Main {
         send(new class_4282(0, 0));
         for (int x = -1; x <= 1; x++) {
             for (int z = -1; z <= 1; z++) {
-                send(new class_2672(new class_2818(new class_1923(x, z)), new class_3568(), new BitSet(), new BitSet()));
+                send(new class_2672(new class_2818(new class_1923(x, z), serverLevel.blocks), new class_3568(), new BitSet(), new BitSet()));
             }
         }
         send(new class_2708(8.5, 64, 8.5, 0f, 0f, Set.of(), 0));
+        client.method_1507(null);
         ClientPlayConnectionEvents.JOIN.listeners().forEach(l -> l.onPlayReady(listener, null, client));
         System.out.println("[game] joined the world as " + PROFILE.getName());
     }
@@ -195,6 +336,7 @@ public class Main {
         channel = null;
         client.connection = null;
         client.method_18099();
+        client.method_1507(new class_442());
         System.out.println("[game] disconnected");
     }
 
@@ -255,6 +397,7 @@ public class Main {
             client.runTasks();
             client.tick();
         }
+        renderScreen();
     }
 
     /** Lets time pass for answers from other threads (HTTP) without advancing game time. */
