@@ -14,7 +14,7 @@ public class class_310 extends class_4093<Runnable> {
     public final class_315 field_1690 = new class_315();
     public class_327 field_1772 = new class_327();
     public final class_312 field_1729 = new class_312(this);
-    public final class_761 field_1769 = new class_761();
+    public final class_761 field_1769 = new class_761(this);
     public final File field_1697;
     public class_2535 pendingConnection;
 
@@ -51,7 +51,9 @@ public class class_310 extends class_4093<Runnable> {
         return connection;
     }
 
+    // With no level, closing the screen goes back to the title screen.
     public void method_1507(class_437 screen) {
+        if (screen == null && field_1687 == null) screen = new class_442();
         if (field_1755 != null) field_1755.method_25432();
         field_1755 = screen;
         if (screen != null) screen.init(this, window.method_4489(), window.method_4506());

@@ -61,6 +61,7 @@ public class class_634 extends class_8673 implements class_2602 {
         minecraft.field_1724.name = class_2561.method_43470(localGameProfile.getName());
         if (previous != null) minecraft.field_1724.method_5814(previous.method_23317(), previous.method_23318(), previous.method_23321());
         minecraft.field_1719 = minecraft.field_1724;
+        minecraft.connection = this;
     }
 
     @Override

@@ -52,6 +52,8 @@ import net.minecraft.class_437;
 import net.minecraft.class_442;
 import net.minecraft.class_636;
 import net.minecraft.class_746;
+import net.minecraft.class_757;
+import net.minecraft.class_9779;
 import net.minecraft.class_8779;
 import net.minecraft.class_1923;
 import net.minecraft.class_1937;
@@ -80,6 +82,8 @@ import net.minecraft.class_8675;
 import net.minecraft.class_8732;
 import net.minecraft.class_9782;
 import net.minecraft.class_9812;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.opengl.GL;
 
 public class Main {
     static final class_5321<class_1937> OVERWORLD = new class_5321<>(class_2960.method_60655("minecraft", "dimension"),
@@ -97,13 +101,31 @@ public class Main {
     EmbeddedChannel channel;
     class_634 listener;
     final class_636 gameMode;
+    final class_757 gameRenderer;
     class_332 lastFrame;
+    /** Frames are drawn at 60 a second; the game ticks 20 times a second, so a tick falls due every third frame. */
+    static final int FPS = 60;
+    float partialTick;
+    final class_9779 deltaTracker = new class_9779() {
+        public float method_60636() {
+            return 20f / FPS;
+        }
+
+        public float method_60637(boolean ignoreFrozenGame) {
+            return partialTick;
+        }
+
+        public float method_60638() {
+            return 20f / FPS;
+        }
+    };
 
     /** The client exists before the mods initialize, as in the game; the server starts after them. */
-    Main(Runnable modInitializer) {
-        client = new class_310(new File("."), 854, 480);
+    Main(Runnable modInitializer, int width, int height) {
+        client = new class_310(new File("."), width, height);
         modInitializer.run();
         gameMode = new class_636(client);
+        gameRenderer = new class_757(client);
         clientSource = message -> client.field_1705.method_1743().method_1812(message);
         server.port = 25565;
         CommandRegistrationCallback.EVENT.listeners().forEach(l -> l.register(serverCommands, null, null));
@@ -112,9 +134,13 @@ public class Main {
         client.method_1507(new class_442());
     }
 
-    /** Called by the loader, which hands in what initializes the mods. */
+    /** Called by the loader, which hands in what initializes the mods. Option: --size WIDTHxHEIGHT (default 854x480). */
     public static void run(String[] args, Runnable modInitializer) throws Exception {
-        Main game = new Main(modInitializer);
+        int i = Arrays.asList(args).indexOf("--size");
+        String[] size = (i >= 0 && i + 1 < args.length ? args[i + 1] : "854x480").split("x");
+        int width = Integer.parseInt(size[0]), height = Integer.parseInt(size[1]);
+        openWindow(width, height);
+        Main game = new Main(modInitializer, width, height);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -143,6 +169,18 @@ public class Main {
         System.exit(0);
     }
 
+    /** The game's window: hidden, on GLFW's null platform with an EGL context (Mesa, no display), current on this thread. */
+    static void openWindow(int width, int height) {
+        GLFW.glfwInitHint(GLFW.GLFW_PLATFORM, GLFW.GLFW_PLATFORM_NULL);
+        if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW cannot start");
+        GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
+        GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_CREATION_API, GLFW.GLFW_EGL_CONTEXT_API);
+        long window = GLFW.glfwCreateWindow(width, height, "game", 0, 0);
+        if (window == 0) throw new IllegalStateException("no OpenGL context (EGL, Mesa)");
+        GLFW.glfwMakeContextCurrent(window);
+        GL.createCapabilities();
+    }
+
     void runTasks() {
         server.runTasks();
         client.runTasks();
@@ -158,6 +196,7 @@ public class Main {
             case "suggest" -> suggest(raw.substring(Math.min(raw.length(), 8)));
             case "key" -> key(arg);
             case "tick" -> tick(arg.isEmpty() ? 1 : Integer.parseInt(arg));
+            case "frame" -> frame(arg.isEmpty() ? 1 : Integer.parseInt(arg));
             case "wait" -> waitFor(arg.isEmpty() ? 500 : Long.parseLong(arg));
             case "move" -> move(numbers(arg));
             case "swing" -> client.field_1724.method_6104(class_1268.field_5808);
@@ -175,7 +214,7 @@ public class Main {
             case "esc" -> client.field_1755.method_25404(256, 0, 0);
             case "screenshot" -> ImageIO.write(renderScreen().image, "png", new File(arg));
             default -> System.out.println("[game] commands: join, disconnect, chat <text|/command>, "
-                    + "suggest <partial command>, key <name>, tick [n], wait [ms], move <x y z> [yaw pitch], swing, "
+                    + "suggest <partial command>, key <name>, tick [n], frame [n], wait [ms], move <x y z> [yaw pitch], swing, "
                     + "hurt <amount>, attack <entity> <damage>, place <x y z> <block>, break <x y z>, "
                     + "advancement <id> <title>, dimension <id>, biome <id>, screen, click <text|x y>, scroll <n>, "
                     + "esc, screenshot <file.png>, quit");
@@ -388,16 +427,28 @@ public class Main {
         System.out.println("[game] key " + name + ": " + pressed + " mapping(s) pressed");
     }
 
-    /** Game ticks: the server's, then the client's, each after the tasks queued for it. */
+    /** Game ticks, then a frame. */
     void tick(int count) {
+        for (int i = 0; i < count; i++) gameTick();
+        gameRenderer.render(deltaTracker, true);
+    }
+
+    /** A game tick: the server's, then the client's, each after the tasks queued for it. */
+    void gameTick() {
+        server.runTasks();
+        serverLevel.gameTime++;
+        ServerTickEvents.END_SERVER_TICK.listeners().forEach(l -> l.onEndTick(server));
+        client.runTasks();
+        client.tick();
+    }
+
+    /** Frames as the game's loop draws them: the queued tasks, the game ticks that fell due, then the frame. */
+    void frame(int count) {
         for (int i = 0; i < count; i++) {
-            server.runTasks();
-            serverLevel.gameTime++;
-            ServerTickEvents.END_SERVER_TICK.listeners().forEach(l -> l.onEndTick(server));
-            client.runTasks();
-            client.tick();
+            runTasks();
+            for (partialTick += 20f / FPS; partialTick >= 1; partialTick--) gameTick();
+            gameRenderer.render(deltaTracker, true);
         }
-        renderScreen();
     }
 
     /** Lets time pass for answers from other threads (HTTP) without advancing game time. */
