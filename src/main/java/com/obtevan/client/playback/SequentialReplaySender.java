@@ -171,6 +171,7 @@ public class SequentialReplaySender {
     }
 
     public boolean isPlaying() { return playing; }
+    public boolean isFinished() { return currentActions != null && actionIndex >= currentActions.size(); }
 
     /**
      * Sets sync mode. When true, playback is driven by sendPacketsTill()
@@ -243,7 +244,7 @@ public class SequentialReplaySender {
         }
 
         // If we didn't hit the action limit AND caught up to target, we're done
-        return currentTimestamp >= targetTimestamp;
+        return currentTimestamp >= targetTimestamp || isFinished();
     }
 
     /**
