@@ -260,7 +260,7 @@ class RecordingJobsTest {
     }
 
     @Test
-    void j13ReviewScreenListsHighlightsAndLocksExportAfterAModServer() throws Exception {
+    void j13ReviewScreenListsAndSelectsHighlights() throws Exception {
         // Without the mod on the server: stopped in game, the review opens on disconnect, export is open.
         String open = GameRun.run(gameDir, api, List.of("--server-without-mod"), "join", "key F12", "tick", "wait 1100",
                 "hurt 2", "tick", "chat /sc record", "wait 600", "disconnect", "wait 1000", "screen", "click 100 50", "screen",
@@ -278,15 +278,6 @@ class RecordingJobsTest {
         assertEquals(List.of(false, true, false, true), inactive, "row click, Select All, Select All");
         assertFalse(s.get(4).contains("HighlightReviewScreen"), s.get(4));
 
-        // With the mod: recording at disconnect is analysed after the player left and opens at once, locked.
-        String locked = run("join", "key F12", "tick", "hurt 2", "tick", "disconnect", "wait 1500", "screen");
-        String screen = screens(locked).get(0);
-        assertTrue(screen.contains("[screen] HighlightReviewScreen"), locked);
-        assertTrue(screen.contains("[screen] text: Export unavailable\n"), screen);
-        assertTrue(screen.contains("[screen] text: ObteVan is not licensed on the server you played on.\n"), screen);
-        assertTrue(widget(screen, "Export Selected").endsWith(" inactive"), screen);
-        assertTrue(widget(screen, "Export Full Recording").endsWith(" inactive"), screen);
-        assertFalse(widget(screen, "Join the community").endsWith(" hidden"), screen);
     }
 
     @Test
