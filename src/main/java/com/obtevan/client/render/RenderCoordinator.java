@@ -709,7 +709,7 @@ public class RenderCoordinator {
         // All packets up to loadingTargetMs have been sent.
         if (mc.field_1687 == null && !replayHandler.getReplaySender().isFinished()) {
             // World not created yet — extend the load target by 500ms and check again.
-            loadingTargetMs = replayHandler.getReplaySender().getCurrentTimestamp() + 500;
+            loadingTargetMs = Math.max(loadingTargetMs, replayHandler.getReplaySender().getCurrentTimestamp()) + 500;
             LOGGER.debug("World not yet created, extending load target to {}ms", loadingTargetMs);
             return;
         }
