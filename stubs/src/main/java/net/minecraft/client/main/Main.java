@@ -170,7 +170,7 @@ public class Main {
     }
 
     /** The game's window: hidden, on GLFW's null platform with an EGL context (Mesa, no display), current on this thread. */
-    static void openWindow(int width, int height) {
+    public static void openWindow(int width, int height) {
         GLFW.glfwInitHint(GLFW.GLFW_PLATFORM, GLFW.GLFW_PLATFORM_NULL);
         if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW cannot start");
         GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
