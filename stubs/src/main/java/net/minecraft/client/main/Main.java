@@ -102,7 +102,6 @@ public class Main {
     class_634 listener;
     final class_636 gameMode;
     final class_757 gameRenderer;
-    class_332 lastFrame;
     /** Frames are drawn at 60 a second; the game ticks 20 times a second, so a tick falls due every third frame. */
     static final int FPS = 60;
     float partialTick;
@@ -282,7 +281,6 @@ public class Main {
     class_332 renderScreen() {
         class_332 graphics = new class_332(client.window.method_4489(), client.window.method_4506());
         if (client.field_1755 != null) client.field_1755.method_25394(graphics, -1, -1, 0f);
-        lastFrame = graphics;
         return graphics;
     }
 
