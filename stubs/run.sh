@@ -12,11 +12,11 @@ cp="$root/target/classes:$(cat "$root/target/classpath.txt")"
 
 log=$(mktemp)
 ffmpeg=$(command -v ffmpeg || echo /usr/bin/ffmpeg)
-java -cp "$cp" standin.LicenseApiStandIn 0 > "$log" 2>&1 &
+java -cp "$cp" standin.LicenseApiStandIn 0 >> "$log" 2>&1 &
 api=$!
 java -cp "$cp" standin.FFmpegDownloadStandIn "$ffmpeg" 0 >> "$log" 2>&1 &
 download=$!
-trap 'kill $api $download $tail 2>/dev/null; rm -f "$log"' EXIT
+trap 'kill $api $download ${tail:-} 2>/dev/null; wait; rm -f "$log"' EXIT
 until [ "$(grep -c listening "$log")" = 2 ]; do sleep 0.1; done
 tail -n +1 -f "$log" >&2 &
 tail=$!
