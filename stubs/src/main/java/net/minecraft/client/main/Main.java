@@ -332,7 +332,9 @@ public class Main {
         client.pendingConnection = connection;
         connection.setupInboundProtocol(GameProtocols.CONFIGURATION, new class_8732() {});
         client.runTasks(); // the configuration phase lasts a while: the client's tasks run
-        ServerPlayNetworking.sink = (player, payload) -> client.execute(() -> ClientPlayNetworking.deliver(payload));
+        ServerPlayNetworking.sink = (player, payload) -> {
+            if (player == serverPlayer) client.execute(() -> ClientPlayNetworking.deliver(payload));
+        };
         ClientPlayNetworking.sink = payload -> server.execute(() -> ServerPlayNetworking.deliver(payload, () -> serverPlayer));
 
         class_8675 cookie = new class_8675(PROFILE, new class_7975(), new class_5455.class_6890() {}, new class_7699(),

@@ -32,10 +32,11 @@ public final class ServerPlayNetworking {
         return true;
     }
 
+    // A payload for a player who has left is dropped, as in the game.
     public static void send(class_3222 player, class_8710 payload) {
         BiConsumer<class_3222, class_8710> target = sink;
         if (target == null) {
-            throw new IllegalStateException("not connected");
+            return;
         }
         target.accept(player, PayloadTypeRegistry.playS2C().transfer(payload));
     }
