@@ -15,6 +15,9 @@ public class class_310 extends class_4093<Runnable> {
     public class_327 field_1772 = new class_327();
     public final class_312 field_1729 = new class_312(this);
     public final class_761 field_1769 = new class_761(this);
+    public final class_757 field_1773 = new class_757(this);
+    // Set by the game stand-in: the timing its frames are drawn with.
+    public class_9779 deltaTracker;
     public final File field_1697;
     public class_2535 pendingConnection;
 
@@ -34,6 +37,10 @@ public class class_310 extends class_4093<Runnable> {
 
     public static class_310 method_1551() {
         return instance;
+    }
+
+    public class_9779 method_61966() {
+        return deltaTracker;
     }
 
     // One client tick: the level's time passes, then Fabric's end-of-tick listeners run.

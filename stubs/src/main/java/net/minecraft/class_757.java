@@ -17,6 +17,11 @@ public class class_757 {
         if (minecraft.field_1755 != null) minecraft.field_1755.method_25394(graphics, -1, -1, deltaTracker.method_60637(false));
     }
 
+    // renderLevel under the name mod code calls it by; the mixins name it renderLevel, as the game's refmap maps it.
+    public void method_3188(class_9779 deltaTracker) {
+        renderLevel(deltaTracker);
+    }
+
     // The level "drawn": the sections get compiled, then the framebuffer is cleared in a sky colour from the camera's
     // place and heading, and below the horizon (set by the pitch) in the colour of the first block in view, dimmed by distance.
     public void renderLevel(class_9779 deltaTracker) {

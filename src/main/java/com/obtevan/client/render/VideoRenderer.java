@@ -1,7 +1,9 @@
 package com.obtevan.client.render;
 
+import com.obtevan.client.camera.CameraKeyframe;
 import com.obtevan.client.camera.CameraPath;
 import com.obtevan.client.highlight.Highlight;
+import com.obtevan.client.playback.CameraEntity;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,6 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_310;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -197,7 +200,15 @@ public class VideoRenderer {
                 // The camera is moved before each capture so every frame is taken at its own t. t
                 // runs from 0 at the first frame to exactly 1 at the last; with 150 frames, frame
                 // 75 gives 75/149 ≈ 0.503. A single frame uses 0 to avoid dividing by zero.
-                cameraPath.interpolate(t);
+                // The game's camera, when it is a CameraEntity, takes the keyframe, and the level is
+                // drawn from it before the capture.
+                CameraKeyframe keyframe = cameraPath.interpolate(t);
+                class_310 mc = class_310.method_1551();
+                if (keyframe != null && mc.field_1719 instanceof CameraEntity camera) {
+                    camera.setCameraPosition(keyframe.x(), keyframe.y(), keyframe.z());
+                    camera.setCameraRotation(keyframe.yaw(), keyframe.pitch(), keyframe.roll());
+                    mc.field_1773.method_3188(mc.method_61966());
+                }
 
                 // Capture and process via pipeline
                 BitmapFrame bitmapFrame = activePipeline.captureAndProcessFrame(frame);

@@ -124,7 +124,8 @@ public class Main {
         client = new class_310(new File("."), width, height);
         modInitializer.run();
         gameMode = new class_636(client);
-        gameRenderer = new class_757(client);
+        gameRenderer = client.field_1773;
+        client.deltaTracker = deltaTracker;
         clientSource = message -> client.field_1705.method_1743().method_1812(message);
         server.port = 25565;
         CommandRegistrationCallback.EVENT.listeners().forEach(l -> l.register(serverCommands, null, null));
