@@ -25,7 +25,7 @@ public record ExportRequestC2S(List<String> highlightIds) implements class_8710 
 
     private static ExportRequestC2S read(class_9129 buf) {
         int count = buf.method_10816();
-        List<String> ids = new ArrayList<>(count);
+        List<String> ids = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             ids.add(buf.method_19772());
         }
