@@ -198,10 +198,11 @@ class RecordingJobsTest {
     void j10EventsAreLoggedWithThePlayersPosition() throws Exception {
         List<String> lines = new ArrayList<>(List.of("join", "move 3 70 -4", "key F12", "tick"));
         for (int x = 1; x <= 8; x++) lines.add("place " + x + " 64 1 stone");
-        // near death is held back for the first 10 s of recording time; the build burst ends once placing stops
-        lines.addAll(List.of("tick", "break 1 64 1", "wait 10100", "tick", "hurt 5", "tick", "hurt 13", "tick",
+        // the build burst ends once placing stops, when the placements leave its 5 s window
+        lines.addAll(List.of("tick", "break 1 64 1", "wait 5100", "tick", "hurt 5", "tick", "hurt 13", "tick",
                 "attack zombie 5", "tick", "attack skeleton 100", "tick", "biome desert", "tick",
-                "advancement minecraft:story/mine_stone Stone Age", "dimension the_nether", "chat /sc record", "wait 300"));
+                "advancement minecraft:story/mine_stone Stone Age", "visible minecraft:story/upgrade_tools Getting an Upgrade",
+                "dimension the_nether", "chat /sc record", "wait 300"));
         run(lines.toArray(String[]::new));
         List<JsonObject> events = events(recordings().get(0));
         Map<String, JsonObject> last = events.stream().collect(Collectors.toMap(e -> e.get("type").getAsString(), e -> e, (a, b) -> b));
@@ -221,7 +222,7 @@ class RecordingJobsTest {
     @Test
     void j11AnalysisAddsMetadataHighlightsAndCamerasAndTellsThePlayer() throws Exception {
         String out = run("join", "key F12", "tick", "chat /sc record", "wait 500",
-                "chat /sc record", "wait 1100", "hurt 4", "tick", "chat /sc record", "wait 800");
+                "chat /sc record", "wait 1100", "tick", "hurt 4", "tick", "chat /sc record", "wait 800");
         assertTrue(out.contains("[chat] [ObteVan] No highlights detected in recording"), out);
         assertTrue(out.contains("[chat] [ObteVan] 1 highlights ready — disconnect from the server to review"), out);
         Path file = recordings().get(1);

@@ -16,10 +16,13 @@ public class CombatDetector implements EventStreamLogger.EventDetector {
 
     private final EventStreamLogger logger;
     /**
-     * Starts at 20, so the first tick after construction or reset compares against 20 rather than
-     * a stored reading.
+     * NaN until the first tick after construction or reset, which only stores its reading, since
+     * every comparison with NaN is false.
      */
-    private float lastHealth = 20.0f;
+    private float lastHealth = Float.NaN;
+    /** The mob the player last hurt and its health at the end of the previous tick. */
+    private class_1309 lastTarget;
+    private float lastTargetHealth;
 
     public CombatDetector(EventStreamLogger logger) {
         this.logger = logger;
@@ -71,7 +74,8 @@ public class CombatDetector implements EventStreamLogger.EventDetector {
 
             JsonObject data = new JsonObject();
             data.addProperty("target_type", target.method_5864().method_35050());
-            data.addProperty("damage", target.method_6063() - targetHealth);
+            // A mob first seen at this hit is taken to have been at full health before it.
+            data.addProperty("damage", (target == lastTarget ? lastTargetHealth : target.method_6063()) - targetHealth);
 
             GameEvent event = GameEvent.create(
                     logger.getRecorder().getTimestamp(),
@@ -93,6 +97,8 @@ public class CombatDetector implements EventStreamLogger.EventDetector {
 
         // Must stay last, so that every comparison above sees the previous tick's value.
         lastHealth = currentHealth;
+        lastTarget = player.method_6052();
+        if (lastTarget != null) lastTargetHealth = lastTarget.method_6032();
     }
 
     /**
@@ -117,6 +123,7 @@ public class CombatDetector implements EventStreamLogger.EventDetector {
 
     @Override
     public void reset() {
-        lastHealth = 20.0f;
+        lastHealth = Float.NaN;
+        lastTarget = null;
     }
 }

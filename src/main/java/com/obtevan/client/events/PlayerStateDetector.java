@@ -20,10 +20,10 @@ public class PlayerStateDetector implements EventStreamLogger.EventDetector {
      */
     private static final int NEAR_DEATH_COOLDOWN_MS = 10000; // 10 seconds
     /**
-     * Because this starts at 0, no near-death event fires until the recorder timestamp passes
-     * 10000.
+     * Starts a full cooldown before recording time 0, so a near-death at the start of a recording
+     * is logged.
      */
-    private long lastNearDeathTime = 0;
+    private long lastNearDeathTime = -NEAR_DEATH_COOLDOWN_MS - 1;
 
     public PlayerStateDetector(EventStreamLogger logger) {
         this.logger = logger;
@@ -76,6 +76,6 @@ public class PlayerStateDetector implements EventStreamLogger.EventDetector {
 
     @Override
     public void reset() {
-        lastNearDeathTime = 0;
+        lastNearDeathTime = -NEAR_DEATH_COOLDOWN_MS - 1;
     }
 }

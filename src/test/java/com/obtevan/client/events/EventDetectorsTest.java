@@ -97,7 +97,7 @@ class EventDetectorsTest {
         tick(20);       // the hit was last tick
         zombie.health = 0;
         player.lastHurtMobTimestamp = player.field_6012;
-        tick(20);       // killed with the fist
+        tick(20);       // killed with the fist: this hit took the 0.5 left
         player.mainHandItem = new class_1799(new class_1792(id("diamond_sword")), 1);
         player.lastHurtMobTimestamp = player.field_6012;
         tick(20);
@@ -105,9 +105,9 @@ class EventDetectorsTest {
                 "combat_damage_received {\"damage\":0.5,\"health_remaining\":19.5}",
                 "player_death {\"message\":\"Player died\"}",
                 "combat_damage_dealt {\"target_type\":\"zombie\",\"damage\":19.5}",
-                "combat_damage_dealt {\"target_type\":\"zombie\",\"damage\":20.0}",
+                "combat_damage_dealt {\"target_type\":\"zombie\",\"damage\":0.5}",
                 "combat_kill {\"target_type\":\"zombie\",\"weapon\":\"fist\"}",
-                "combat_damage_dealt {\"target_type\":\"zombie\",\"damage\":20.0}",
+                "combat_damage_dealt {\"target_type\":\"zombie\",\"damage\":0.0}",
                 "combat_kill {\"target_type\":\"zombie\",\"weapon\":\"diamond_sword\"}"), events());
     }
 

@@ -8,6 +8,7 @@ import java.util.Optional;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_161;
+import net.minecraft.class_167;
 import net.minecraft.class_185;
 import net.minecraft.class_1937;
 import net.minecraft.class_2724;
@@ -40,7 +41,9 @@ public class MixinClientPlayNetworkHandler {
         for (class_8779 holder : packet.method_11928()) {
             class_161 advancement = holder.comp_1920();
             Optional<class_185> display = advancement.comp_1913();
-            if (display.isPresent()) {
+            // An added advancement has only become visible; it is earned when its progress is done.
+            class_167 progress = packet.method_11927().get(holder.comp_1919());
+            if (display.isPresent() && progress != null && progress.method_740()) {
                 String id = holder.comp_1919().toString();
                 String name = display.get().method_811().getString();
                 mgr.notifyAdvancement(client, id, name);

@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import net.minecraft.class_161;
+import net.minecraft.class_167;
 import net.minecraft.class_185;
 import net.minecraft.class_1923;
 import net.minecraft.class_1937;
@@ -155,7 +156,10 @@ public final class GameProtocols {
         return BitSet.valueOf(words);
     }
 
-    /** Reset flag; VarInt count, each advancement id, a display flag and, with a display, its title text. */
+    /**
+     * Reset flag; VarInt count, each advancement id, a display flag and, with a display, its title text; VarInt count, each
+     * progress's advancement id and whether it is done.
+     */
     static void writeAdvancements(class_2540 b, class_2779 p) {
         b.writeBoolean(p.method_11924());
         b.method_10804(p.method_11928().size());
@@ -165,6 +169,11 @@ public final class GameProtocols {
             b.writeBoolean(display.isPresent());
             display.ifPresent(d -> b.method_10814(d.method_811().getString()));
         }
+        b.method_10804(p.method_11927().size());
+        p.method_11927().forEach((id, progress) -> {
+            writeId(b, id);
+            b.writeBoolean(progress.method_740());
+        });
     }
 
     static class_2779 readAdvancements(class_2540 b) {
@@ -176,6 +185,10 @@ public final class GameProtocols {
             Optional<class_185> display = b.readBoolean() ? Optional.of(new class_185(class_2561.method_43470(b.method_19772()))) : Optional.empty();
             added.add(new class_8779(id, new class_161(display)));
         }
-        return new class_2779(reset, added);
+        Map<class_2960, class_167> progress = new HashMap<>();
+        for (int i = b.method_10816(); i > 0; i--) {
+            progress.put(readId(b), new class_167(b.readBoolean()));
+        }
+        return new class_2779(reset, added, progress);
     }
 }

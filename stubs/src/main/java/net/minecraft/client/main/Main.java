@@ -34,6 +34,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_161;
+import net.minecraft.class_167;
 import net.minecraft.class_1747;
 import net.minecraft.class_1799;
 import net.minecraft.class_185;
@@ -204,8 +205,9 @@ public class Main {
             case "attack" -> attack(arg.split(" ")[0], Float.parseFloat(arg.split(" ")[1]));
             case "place" -> place(arg.split(" "));
             case "break" -> System.out.println("[game] break: " + gameMode.destroyBlock(blockPos(numbers(arg))));
-            case "advancement" -> send(new class_2779(false, List.of(new class_8779(id(arg.split(" ", 2)[0]),
-                    new class_161(Optional.of(new class_185(class_2561.method_43470(arg.split(" ", 2)[1]))))))));
+            case "advancement", "visible" -> send(new class_2779(false, List.of(new class_8779(id(arg.split(" ", 2)[0]),
+                    new class_161(Optional.of(new class_185(class_2561.method_43470(arg.split(" ", 2)[1])))))),
+                    Map.of(id(arg.split(" ", 2)[0]), new class_167(words[0].equals("advancement")))));
             case "dimension" -> send(new class_2724(new class_8589(new class_5321<>(id("dimension"), id(arg)))));
             case "biome" -> biome(id(arg));
             case "screen" -> printScreen();
@@ -216,7 +218,7 @@ public class Main {
             default -> System.out.println("[game] commands: join, disconnect, chat <text|/command>, "
                     + "suggest <partial command>, key <name>, tick [n], frame [n], wait [ms], move <x y z> [yaw pitch], swing, "
                     + "hurt <amount>, attack <entity> <damage>, place <x y z> <block>, break <x y z>, "
-                    + "advancement <id> <title>, dimension <id>, biome <id>, screen, click <text|x y>, scroll <n>, "
+                    + "advancement <id> <title> (earned), visible <id> <title> (shown, not earned), dimension <id>, biome <id>, screen, click <text|x y>, scroll <n>, "
                     + "esc, screenshot <file.png>, quit");
         }
     }
