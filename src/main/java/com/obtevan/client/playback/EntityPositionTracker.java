@@ -27,14 +27,14 @@ public class EntityPositionTracker {
          */
         public static Location lerp(Location a, Location b, double t) {
             // Each field is blended linearly, and a t outside 0..1 extrapolates. Example: x from
-            // 10 to 20 with t 1.5 gives 25.
+            // 10 to 20 with t 1.5 gives 25. Yaws turn the short way, so 170 to -170 passes 180.
             return new Location(
                     a.x + (b.x - a.x) * t,
                     a.y + (b.y - a.y) * t,
                     a.z + (b.z - a.z) * t,
-                    (float) (a.yaw + (b.yaw - a.yaw) * t),
+                    (float) (a.yaw + Math.IEEEremainder(b.yaw - a.yaw, 360) * t),
                     (float) (a.pitch + (b.pitch - a.pitch) * t),
-                    (float) (a.yBodyRot + (b.yBodyRot - a.yBodyRot) * t)
+                    (float) (a.yBodyRot + Math.IEEEremainder(b.yBodyRot - a.yBodyRot, 360) * t)
             );
         }
 

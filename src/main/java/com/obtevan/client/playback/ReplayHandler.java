@@ -123,6 +123,9 @@ public class ReplayHandler {
             ObteVanClient.LOGGER.info("Created ClientPacketListener for replay");
         } catch (Exception e) {
             ObteVanClient.LOGGER.error("Failed to create ClientPacketListener: {}", e.getMessage(), e);
+            // The half-built connection is closed and no longer pending.
+            ((MinecraftAccessor) mc).obtevan_setPendingConnection(null);
+            channel.close();
             activeInstance = null;
             active = false;
             return;

@@ -206,7 +206,7 @@ public class SequentialReplaySender {
      * Returns true if all actions up to targetTimestamp have been processed,
      * false if maxActions was reached and the caller should retry next frame.
      */
-    public boolean sendPacketsTill(int targetTimestamp, int maxActions) {
+    public synchronized boolean sendPacketsTill(int targetTimestamp, int maxActions) {
         if (currentActions == null) {
             // Loads chunk 0 on the first call. With no chunk 0 there is nothing to play, so it
             // reports done.
@@ -250,12 +250,12 @@ public class SequentialReplaySender {
     /**
      * Seeks to a specific chunk index.
      */
-    public void seekToChunk(int chunkIndex) {
+    public synchronized void seekToChunk(int chunkIndex) {
         this.currentChunkIndex = chunkIndex;
         // currentTimestamp and the position tracker are left as they are until actions from the
-        // new chunk run.
-        this.actionIndex = 0;
-        loadChunk(chunkIndex);
+        // new chunk run. loadChunk starts a loaded chunk at its first action; when it fails, the
+        // old chunk counts as played, so none of it runs again.
+        if (!loadChunk(chunkIndex) && currentActions != null) this.actionIndex = currentActions.size();
     }
 
     // =========================================================================
@@ -266,10 +266,19 @@ public class SequentialReplaySender {
      * Async loop: processes actions sequentially, respecting time offsets.
      * Used for real-time (non-tick-synced) playback.
      */
-    private void asyncLoop() {
+    private synchronized void asyncLoop() {
         // Checks both the playing flag and the interrupt status, so either stop route ends the
-        // loop.
+        // loop. It holds the lock except while it waits, so sendPacketsTill and seekToChunk on the
+        // main thread never run beside it, and in sync mode it only waits.
         while (playing && !Thread.interrupted()) {
+            if (syncMode) {
+                try {
+                    wait(100);
+                } catch (InterruptedException e) {
+                    break;
+                }
+                continue;
+            }
             // Load next chunk if current is exhausted
             if (currentActions == null || actionIndex >= currentActions.size()) {
                 currentChunkIndex++;
@@ -300,7 +309,7 @@ public class SequentialReplaySender {
                 // Wait until it's time
                 long waitMs = Math.min(targetRealTime - now, 100);
                 try {
-                    Thread.sleep(waitMs);
+                    wait(waitMs);
                 } catch (InterruptedException e) {
                     // Leaves playing unchanged, since stop() clears it before interrupting.
                     break;

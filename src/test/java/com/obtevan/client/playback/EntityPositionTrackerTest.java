@@ -31,5 +31,9 @@ class EntityPositionTrackerTest {
         assertEquals(at(30, 80), tracker.getEntityPosition(7, 5000));
         // Samples 1000 ms apart are too far apart to extrapolate: the last one holds.
         assertEquals(at(5, 0), tracker.getEntityPosition(3, 1500));
+        // Yaw turns the short way across ±180: from 170 to -170 it passes 180.
+        tracker.recordPosition(9, 0, at(0, 170));
+        tracker.recordPosition(9, 100, at(0, -170));
+        assertEquals(at(0, 180), tracker.getEntityPosition(9, 50));
     }
 }
