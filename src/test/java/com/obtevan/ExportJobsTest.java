@@ -14,6 +14,7 @@ import com.obtevan.client.format.BrmFile;
 import com.obtevan.client.recording.action.Action;
 import com.obtevan.client.recording.action.ActionRegistry;
 import com.obtevan.client.recording.action.GamePacketAction;
+import com.obtevan.client.recording.action.PlayerPositionAction;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -112,11 +113,14 @@ class ExportJobsTest {
         ByteArrayOutputStream apiLog = new ByteArrayOutputStream();
         System.setOut(new PrintStream(apiLog, true));
         try {
-            // Two highlights 15 s apart (the detector's minimum gap): a fight, then an advancement.
+            // Two highlights 15 s apart (the detector's minimum gap): a fight, with the player jumping from where it
+            // joined a second later (turns on the spot before and after, so that the recording holds where it stood), then
+            // an advancement.
             Process game = start(dir, api, Map.of(), List.of());
-            GameRun.type(game, lines(SESSION, new String[] {"wait 15200", "advancement minecraft:story/mine_stone Stone Age",
-                "tick"}, LEAVE, new String[] {"screen", "click Export Selected", "screen", "click Cancel", "frame 30", "screen",
-                "chat cancelled"}));
+            GameRun.type(game, lines(SESSION, new String[] {"wait 1000", "move 8.5 64 8.5 1 0", "tick", "wait 50",
+                "move 11.6416 64 11.6416", "tick", "wait 300", "move 11.6416 64 11.6416 2 0", "tick", "wait 13850",
+                "advancement minecraft:story/mine_stone Stone Age", "tick"}, LEAVE, new String[] {"screen",
+                "click Export Selected", "screen", "click Cancel", "frame 30", "screen", "chat cancelled"}));
             String cancelled = GameRun.await(dir, "<Player> cancelled");
             assertEquals(List.of(), mp4s(dir), "cancelled before the first frame");
             String full = cancelled.replaceAll("(?s).*\"(Export Full Recording \\(\\d+:\\d\\d\\))\".*", "$1");
@@ -153,6 +157,25 @@ class ExportJobsTest {
                     "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
             int size = WIDTH * HEIGHT * 3;
             assertFalse(Arrays.equals(rgb, 0, size, rgb, rgb.length - size, rgb.length), "the camera moved");
+            // The clip shows the jump where the recording has it, counted from the clip's start: the replay holds still
+            // through the warm-up, so the jump does not come 30 frames early. Jumping pi blocks in x and z shifts the
+            // stand-in's sky colour (red from x, green from z) more from one frame to the next than the orbit does.
+            List<Integer> jump = new BrmChunkReader(BrmFile.readChunk(brm, 0)).readAllActions().stream()
+                    .filter(a -> a instanceof PlayerPositionAction p && p.x() > 8)
+                    .map(a -> ((PlayerPositionAction) a).timestamp()).toList().subList(1, 3);
+            int start = highlights.get(0).get("startTime").getAsInt();
+            int before = (jump.get(0) - start) * FPS / 1000 - 2, after = (jump.get(1) - start) * FPS / 1000 + 2;
+            int jumpFrame = 0, most = 0;
+            for (int f = 1; f < rgb.length / size; f++) {
+                int change = Math.abs((rgb[f * size] & 255) - (rgb[(f - 1) * size] & 255))
+                        + Math.abs((rgb[f * size + 1] & 255) - (rgb[(f - 1) * size + 1] & 255));
+                if (change > most) {
+                    most = change;
+                    jumpFrame = f;
+                }
+            }
+            assertTrue(jumpFrame >= before && jumpFrame <= after, "the sky colour changes most at frame " + jumpFrame
+                    + ", not between " + before + " and " + after);
             assertTrue(s.get(3).contains("text: Export complete\n") && s.get(3).contains("\"Done\""), s.get(3));
             assertEquals(fullFrames, frameCount(desktop.resolve("full_recording.mp4")));
             assertTrue(s.get(4).contains("text: Export complete\n"), s.get(4));

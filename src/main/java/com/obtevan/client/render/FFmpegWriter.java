@@ -159,18 +159,23 @@ public class FFmpegWriter {
             LOGGER.warn("Error closing FFmpeg stdin: {}", e.getMessage());
         }
 
+        // Reset on every path, so a second close returns at once.
+        started = false;
+
         if (ffmpegProcess != null) {
             try {
                 // Waits up to 30 seconds. On timeout the process is killed, and the output file
-                // may be incomplete.
+                // may be incomplete, so it throws, as it does when FFmpeg fails.
                 boolean finished = ffmpegProcess.waitFor(PROCESS_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                 if (!finished) {
                     LOGGER.warn("FFmpeg did not finish within {}s, destroying process", PROCESS_TIMEOUT_SECONDS);
                     ffmpegProcess.destroyForcibly();
+                    throw new IOException("FFmpeg did not finish within " + PROCESS_TIMEOUT_SECONDS + "s");
                 } else {
                     int exitCode = ffmpegProcess.exitValue();
                     if (exitCode != 0) {
                         LOGGER.warn("FFmpeg exited with code {}. Output:\n{}", exitCode, lastOutput);
+                        throw new IOException("FFmpeg exited with code " + exitCode);
                     } else {
                         LOGGER.info("FFmpeg finished successfully");
                     }
@@ -182,9 +187,6 @@ public class FFmpegWriter {
                 ffmpegProcess.destroyForcibly();
             }
         }
-
-        // Reset on every path, so a second close returns at once.
-        started = false;
     }
 
     /**

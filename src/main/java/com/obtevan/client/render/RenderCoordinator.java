@@ -298,11 +298,12 @@ public class RenderCoordinator {
 
         // Advance replay by one frame; after a skipped capture the timer stays where it is.
         if (replayHandler != null && replayTimer != null) {
-            // After a capture was skipped to wait for chunks, the timer is not advanced, so the
-            // retried capture shows the same replay moment and the frame index is unchanged. Only
-            // the tick-advanced flag is cleared, which keeps the tick-gated player update below
-            // from running again for a frame that was never captured.
-            if (lastFrameSkipped) {
+            // After a capture was skipped to wait for chunks, and during warm-up, the timer is not
+            // advanced, so the next capture shows the highlight's own replay moment and the frame
+            // index is unchanged. Only the tick-advanced flag is cleared, which keeps the
+            // tick-gated player update below from running again for a frame that was never
+            // captured.
+            if (lastFrameSkipped || warmupFramesRemaining > 0) {
                 lastFrameSkipped = false;
                 replayTimer.clearTickAdvanced();
             } else {
@@ -680,7 +681,16 @@ public class RenderCoordinator {
                 highlightStartTimeMs, h.category());
         }
 
-        // With replay: start loading. Without replay (manual export): go directly to rendering.
+        // With replay: start loading. Without replay (manual export): go directly to rendering the
+        // live world, with the pipeline and first highlight set up here as handleLoadingReplay
+        // does for a replay.
+        if (brmPath == null) {
+            class_276 target = class_310.method_1551().method_1522();
+            pipeline = new RenderPipeline(new RenderSettings(target.field_1482, target.field_1481,
+                settings.fps(), settings.codec(), settings.crf(), settings.preset(), settings.outputDir()));
+            totalFramesForHighlight = Math.max(1, (int)(highlights.get(0).durationMs() / 1000.0 * settings.fps()));
+            warmupFramesRemaining = WARMUP_FRAME_COUNT;
+        }
         state = (brmPath != null) ? State.LOADING_REPLAY : State.RENDERING;
     }
 

@@ -2,6 +2,7 @@ package com.obtevan.client.render;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -94,15 +95,17 @@ public class RenderPipeline {
      * Closes the pipe and waits for the video file to be complete.
      */
     public void finishWriter() {
-        // Close errors are logged, not rethrown, and the writer is dropped either way, so calls
-        // after the first do nothing.
+        // Close errors are logged and rethrown, since the video is then broken, and the writer is
+        // dropped either way, so calls after the first do nothing.
         if (writer != null) {
             try {
                 writer.close();
             } catch (IOException e) {
                 LOGGER.error("Error closing FFmpeg writer: {}", e.getMessage(), e);
+                throw new UncheckedIOException(e);
+            } finally {
+                writer = null;
             }
-            writer = null;
         }
     }
 

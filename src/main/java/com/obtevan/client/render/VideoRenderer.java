@@ -7,6 +7,7 @@ import com.obtevan.client.playback.CameraEntity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -181,7 +182,8 @@ public class VideoRenderer {
         activePipeline = new RenderPipeline(settings);
 
         // The finally block finishes the writer after normal completion, a cancel or an
-        // IOException. Other exceptions also pass through it and then propagate.
+        // IOException, which is then rethrown. Other exceptions also pass through it and then
+        // propagate.
         try {
             activePipeline.startWriter(outputFile);
 
@@ -224,6 +226,7 @@ public class VideoRenderer {
             }
         } catch (IOException e) {
             LOGGER.error("Error rendering highlight {}: {}", highlightNum, e.getMessage(), e);
+            throw new UncheckedIOException(e);
         } finally {
             // 5. Finish the writer (finalize MP4)
             activePipeline.finishWriter();

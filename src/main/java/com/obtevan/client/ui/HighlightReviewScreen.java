@@ -597,7 +597,8 @@ public class HighlightReviewScreen extends class_437 {
 
         RenderProgressScreen progressScreen = new RenderProgressScreen(1);
         mc.method_1507(progressScreen);
-        RenderCoordinator.getInstance().start(List.of(fullHighlight), List.of(fullCameraPath), settings, progressScreen, brmPath);
+        RenderCoordinator.getInstance().start(List.of(fullHighlight),
+                fullCameraPath == null ? List.of() : List.of(fullCameraPath), settings, progressScreen, brmPath);
     }
 
     private void browseOutputDirectory() {

@@ -10,6 +10,7 @@ import com.obtevan.client.highlight.Highlight;
 import com.obtevan.client.playback.CameraEntity;
 import com.obtevan.client.playback.ReplayDeltaTracker;
 import com.obtevan.client.playback.ReplayTimer;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,5 +66,10 @@ class VideoRendererTest {
 
         assertThrows(IllegalArgumentException.class,
                 () -> new VideoRenderer().renderHighlights(List.of(fight), List.of(), settings, null));
+        // A video FFmpeg fails to encode is an error, not a rendered highlight.
+        RenderSettings unknownCodec = new RenderSettings(320, 180, 30, "no_such_codec", 28, "ultrafast", dir.resolve("out").toFile());
+        UncheckedIOException failed = assertThrows(UncheckedIOException.class,
+                () -> new VideoRenderer().renderHighlights(List.of(fight), List.of(path), unknownCodec, null));
+        assertTrue(failed.getMessage().contains("FFmpeg exited with code"), failed.getMessage());
     }
 }
