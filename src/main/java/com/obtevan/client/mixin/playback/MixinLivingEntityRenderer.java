@@ -91,8 +91,8 @@ public abstract class MixinLivingEntityRenderer<T extends class_1309, M extends 
             humanoid.field_3401.field_3657 = -class_3532.method_15362(humanoid.field_3391.field_3675) * 5.0f;
             humanoid.field_27433.field_3655 = -class_3532.method_15374(humanoid.field_3391.field_3675) * 5.0f;
             humanoid.field_27433.field_3657 = class_3532.method_15362(humanoid.field_3391.field_3675) * 5.0f;
-            humanoid.field_3401.field_3675 += humanoid.field_3391.field_3675;
-            humanoid.field_27433.field_3675 += humanoid.field_3391.field_3675;
+            humanoid.field_3401.field_3675 = humanoid.field_3391.field_3675;
+            humanoid.field_27433.field_3675 = humanoid.field_3391.field_3675;
             humanoid.field_27433.field_3654 += humanoid.field_3391.field_3675;
             // Eases the progress as 1 - (1 - p)^4; for example, p = 0.5 gives 1 - 0.0625 = 0.9375.
             float easedProgress = 1.0f - swingProgress;
@@ -105,7 +105,7 @@ public abstract class MixinLivingEntityRenderer<T extends class_1309, M extends 
             // arm is always field_3401 or field_27433, so these changes stack on top of the
             // additions made to both parts above.
             arm.field_3675 += humanoid.field_3391.field_3675 * 2.0f;
-            arm.field_3674 += class_3532.method_15374(swingProgress * 3.1415927f) * -0.4f;
+            arm.field_3674 = class_3532.method_15374(swingProgress * 3.1415927f) * -0.4f;
         }
 
         // Sync the outer skin layer parts to the updated limbs if model is PlayerModel
