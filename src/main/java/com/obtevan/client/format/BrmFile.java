@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -94,8 +95,8 @@ public class BrmFile {
                 }
             }
         }
-        // Sorting is by string, not by number: "c10.brm" comes before "c2.brm".
-        chunks.sort(String::compareTo);
+        // Sorting is by chunk number, not by string, so "c2.brm" comes before "c10.brm".
+        chunks.sort(Comparator.comparingInt(name -> Integer.parseInt(name.substring(1, name.length() - 4))));
         return chunks;
     }
 

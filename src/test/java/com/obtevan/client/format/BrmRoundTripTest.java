@@ -20,6 +20,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.IntStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -77,6 +80,17 @@ class BrmRoundTripTest {
         EntityPositionTracker.Location mid = tracker.getEntityPosition(-1, 35);
         assertEquals(6.5, mid.x(), 1e-9);
         assertEquals(95f, mid.yaw(), 1e-5);
+    }
+
+    @Test
+    void chunksAreListedInNumberOrder(@TempDir Path dir) throws Exception {
+        Path brm = dir.resolve("long.brm");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(brm))) {
+            for (int i = 11; i >= 0; i--) zip.putNextEntry(new ZipEntry("c" + i + ".brm"));
+            zip.putNextEntry(new ZipEntry("events.ndjson"));
+        }
+
+        assertEquals(IntStream.rangeClosed(0, 11).mapToObj(i -> "c" + i + ".brm").toList(), BrmFile.listChunks(brm));
     }
 
     @Test
