@@ -2,6 +2,8 @@ package com.obtevan.client.events;
 
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
@@ -25,7 +27,7 @@ public record GameEvent(
         JsonObject obj = new JsonObject();
         // The recorder's elapsed milliseconds, not wall-clock time.
         obj.addProperty("t", timestamp);
-        obj.addProperty("type", type.name().toLowerCase());
+        obj.addProperty("type", type.name().toLowerCase(Locale.ROOT));
         JsonObject pos = new JsonObject();
         pos.addProperty("x", x);
         pos.addProperty("y", y);

@@ -8,6 +8,7 @@ import com.obtevan.client.events.GameEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import net.fabricmc.api.EnvType;
@@ -107,7 +108,7 @@ public class HighlightDetector {
             String description = generateDescription(category, windowEvents);
             // Each ref looks like "combat_kill@12000": lowercased type name and timestamp.
             List<String> eventRefs = windowEvents.stream()
-                .map(e -> e.type().name().toLowerCase() + "@" + e.timestamp())
+                .map(e -> e.type().name().toLowerCase(Locale.ROOT) + "@" + e.timestamp())
                 .collect(Collectors.toList());
 
             highlightCounter++;
@@ -183,7 +184,7 @@ public class HighlightDetector {
                 // the catch below.
                 int t = obj.get("t").getAsInt();
                 // Uppercased so type names match EventType constants regardless of case.
-                String typeStr = obj.get("type").getAsString().toUpperCase();
+                String typeStr = obj.get("type").getAsString().toUpperCase(Locale.ROOT);
                 EventType type;
                 try {
                     type = EventType.valueOf(typeStr);

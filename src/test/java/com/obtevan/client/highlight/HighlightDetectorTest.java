@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.obtevan.client.events.EventType;
 import com.obtevan.client.events.GameEvent;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
@@ -67,5 +68,21 @@ class HighlightDetectorTest {
 
         assertTrue(hs.stream().anyMatch(h -> h.category().equals("death") && h.peakTime() == 20000),
                 "highlights: " + hs);
+    }
+
+    @Test
+    void typeNamesAreTheSameUnderATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr"));
+        try {
+            String kill = line(20000, EventType.COMBAT_KILL, 0, 64, 0, null);
+            assertTrue(kill.contains("\"type\":\"combat_kill\""), kill);
+
+            List<Highlight> hs = new HighlightDetector().detect(kill);
+
+            assertEquals(List.of("combat_kill@20000"), hs.get(0).eventRefs());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
