@@ -434,7 +434,7 @@ public class RecordingManager {
                             }
                         } else {
                             minecraft.method_1507(new HighlightReviewScreen(
-                                    List.of(), List.of(), lastDurationMs));
+                                    List.of(), List.of(), durationMs));
                         }
                     });
                     return;
@@ -479,7 +479,7 @@ public class RecordingManager {
                         // Disconnected already — open review screen immediately
                         ObteVanClient.LOGGER.info("{} highlights ready \u2014 opening review screen", lastHighlights.size());
                         minecraft.method_1507(new HighlightReviewScreen(
-                                lastHighlights, lastCameraPaths, lastDurationMs));
+                                lastHighlights, lastCameraPaths, durationMs));
                     }
                 });
 
