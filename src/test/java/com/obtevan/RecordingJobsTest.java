@@ -214,6 +214,7 @@ class RecordingJobsTest {
         assertEquals(8, last.get("build_burst").getAsJsonObject("data").get("block_count").getAsInt());
         assertEquals(2.0, last.get("player_near_death").getAsJsonObject("data").get("health").getAsDouble());
         assertEquals("skeleton", last.get("combat_kill").getAsJsonObject("data").get("target_type").getAsString());
+        assertEquals("block.minecraft.stone", last.get("block_break").getAsJsonObject("data").get("block").getAsString());
         assertEquals("minecraft:desert", last.get("biome_enter").getAsJsonObject("data").get("biome").getAsString());
         assertEquals("minecraft:the_nether", last.get("dimension_change").getAsJsonObject("data").get("to").getAsString());
         assertEquals("Stone Age", last.get("advancement").getAsJsonObject("data").get("display_name").getAsString());
