@@ -16,7 +16,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ObteVan implements ModInitializer {
-	public static final Logger LOGGER = LoggerFactory.getLogger("obtevan");
+	public static final Logger LOGGER = LoggerFactory.getLogger(ObteVanConstants.MOD_ID);
 
 	private static ObteVan instance;
 	private ObteVanConfig config;

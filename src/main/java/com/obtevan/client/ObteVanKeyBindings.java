@@ -8,6 +8,7 @@ import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public class ObteVanKeyBindings {
@@ -20,7 +21,7 @@ public class ObteVanKeyBindings {
         toggleRecording = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.obtevan.toggle_recording",
                 class_3675.class_307.field_1668,
-                301, // F12
+                GLFW.GLFW_KEY_F12,
                 "category.obtevan"
         ));
     }

@@ -1,6 +1,7 @@
 package com.obtevan.network;
 
 import com.obtevan.ObteVan;
+import com.obtevan.ObteVanConstants;
 import com.obtevan.license.LicenseManager;
 import com.obtevan.license.LicenseState;
 import com.obtevan.network.payloads.ExportCompleteC2S;
@@ -47,11 +48,11 @@ public class ObteVanNetworking {
                 player.method_5477().getString(), payload.modVersion(), payload.protocolVersion());
 
             // Check client protocol version compatibility
-            if (payload.protocolVersion() != 2) {
+            if (payload.protocolVersion() != ObteVanConstants.PROTOCOL_VERSION) {
                 String mismatchMsg = "Protocol version mismatch. Server: 2, Client: " + payload.protocolVersion();
                 ObteVan.LOGGER.warn("[Handshake] Protocol mismatch \u2014 rejecting");
                 ServerPlayNetworking.send(player, new HandshakeResponseS2C(
-                    "0.1.24", 2,
+                    ObteVanConstants.MOD_VERSION, ObteVanConstants.PROTOCOL_VERSION,
                     false, 0, mismatchMsg, lm.getServerId()
                 ));
                 return;

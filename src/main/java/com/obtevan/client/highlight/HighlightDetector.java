@@ -2,6 +2,7 @@ package com.obtevan.client.highlight;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obtevan.ObteVanConstants;
 import com.obtevan.client.ObteVanClient;
 import com.obtevan.client.events.EventType;
 import com.obtevan.client.events.GameEvent;
@@ -28,7 +29,8 @@ public class HighlightDetector {
     public HighlightDetector() {
         // Defaults: 10 s windows stepped every 2 s, kept peaks at least 15 s apart, at most 10
         // highlights.
-        this(10000, 2000, 15000, 10);
+        this(ObteVanConstants.WINDOW_SIZE_MS, ObteVanConstants.WINDOW_STEP_MS, ObteVanConstants.MIN_GAP_MS,
+                ObteVanConstants.MAX_HIGHLIGHTS);
     }
 
     public HighlightDetector(int windowSizeMs, int windowStepMs, int minGapMs, int maxHighlights) {

@@ -1,5 +1,6 @@
 package com.obtevan.client.recording;
 
+import com.obtevan.ObteVanConstants;
 import com.obtevan.client.ObteVanClient;
 import com.obtevan.client.recording.action.Action;
 import com.obtevan.client.recording.action.ActionRegistry;
@@ -38,7 +39,7 @@ public class Recorder {
      * tasks are pending, a new one is not queued.
      */
     private final ArrayBlockingQueue<Consumer<RecordingContext>> taskQueue =
-            new ArrayBlockingQueue<>(1024);
+            new ArrayBlockingQueue<>(ObteVanConstants.WRITER_QUEUE_CAPACITY);
     private Thread writerThread;
     private volatile boolean recording = false;
 
@@ -208,7 +209,7 @@ public class Recorder {
             // since the chunk began, the chunk is closed and a new one is started.
             int currentElapsed = getTimestamp() - (int) chunkStartTime;
 
-            if (currentElapsed >= 300000) {
+            if (currentElapsed >= ObteVanConstants.CHUNK_DURATION_MS) {
                 ctx.rotateChunk();
             }
         });

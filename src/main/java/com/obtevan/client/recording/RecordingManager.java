@@ -2,6 +2,7 @@ package com.obtevan.client.recording;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.obtevan.ObteVanConstants;
 import com.obtevan.client.ObteVanClient;
 import com.obtevan.client.camera.CameraDirector;
 import com.obtevan.client.camera.CameraPath;
@@ -450,7 +451,7 @@ public class RecordingManager {
                 String camerasJson = serializeCameraPaths(cameraPaths);
 
                 BrmMetadata metadata = new BrmMetadata();
-                metadata.modVersion = "0.1.24";
+                metadata.modVersion = ObteVanConstants.MOD_VERSION;
                 metadata.duration = durationMs;
                 // Analysis time in ISO-8601 UTC, not the recording start time.
                 metadata.date = Instant.now().toString();

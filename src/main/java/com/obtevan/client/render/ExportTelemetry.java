@@ -3,6 +3,7 @@ package com.obtevan.client.render;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.obtevan.ObteVanConstants;
 import com.obtevan.client.ObteVanClientState;
 import com.obtevan.client.highlight.Highlight;
 import com.obtevan.config.ObteVanConfig;
@@ -153,7 +154,7 @@ public final class ExportTelemetry {
         String serverAddr = ObteVanClientState.getCurrentServerAddress();
         payload.addProperty("serverAddress", serverAddr != null ? serverAddr : "unknown");
 
-        payload.addProperty("modVersion", "0.1.24");
+        payload.addProperty("modVersion", ObteVanConstants.MOD_VERSION);
         payload.addProperty("clientTimestamp", Instant.now().toString());
     }
 

@@ -1,5 +1,6 @@
 package com.obtevan.client.render;
 
+import com.obtevan.ObteVanConstants;
 import java.io.File;
 
 import net.fabricmc.api.EnvType;
@@ -30,7 +31,9 @@ public record RenderSettings(
         File exportDir = new File(gameDir, "obtevan_exports");
         // The export folder sits inside the given game directory. CRF 18 and preset "medium" are
         // passed as libx264 settings; in x264 a lower CRF means higher quality and larger files.
-        return new RenderSettings(1920, 1080, 60, "libx264", 18, "medium", exportDir);
+        return new RenderSettings(ObteVanConstants.DEFAULT_RENDER_WIDTH, ObteVanConstants.DEFAULT_RENDER_HEIGHT,
+                ObteVanConstants.DEFAULT_RENDER_FPS, "libx264", ObteVanConstants.DEFAULT_CRF,
+                ObteVanConstants.DEFAULT_PRESET, exportDir);
     }
 
     /**
@@ -43,7 +46,9 @@ public record RenderSettings(
     public static RenderSettings withWindow(net.minecraft.class_1041 window, java.io.File outputDir) {
         // The first window value becomes width and the second becomes height. The frame rate,
         // codec, CRF and preset are the same as in defaults.
-        return new RenderSettings(window.method_4489(), window.method_4506(), 60, "libx264", 18, "medium", outputDir);
+        return new RenderSettings(window.method_4489(), window.method_4506(),
+                ObteVanConstants.DEFAULT_RENDER_FPS, "libx264", ObteVanConstants.DEFAULT_CRF,
+                ObteVanConstants.DEFAULT_PRESET, outputDir);
     }
 
     /**

@@ -200,7 +200,7 @@ public class HighlightReviewScreen extends class_437 {
                                 new URI("https://invite.example/community"));
                     } catch (Exception ignored) {}
                 }
-        ).method_46434(this.field_22789 / 2 - discordBtnWidth / 2, discordY, discordBtnWidth, 20).method_46431();
+        ).method_46434(this.field_22789 / 2 - discordBtnWidth / 2, discordY, discordBtnWidth, buttonHeight).method_46431();
         // Visible only when export is not permitted
         this.discordButton.field_22764 = !ObteVanClientState.isExportAllowedForReview();
         this.method_37063(discordButton);
