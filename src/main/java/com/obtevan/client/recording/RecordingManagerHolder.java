@@ -86,11 +86,11 @@ public final class RecordingManagerHolder {
                 savedCookie = reconstructCookie(cpl);
                 // Capture the local GameProfile later on the client thread,
                 // preferring the player list entry when present.
-                class_310 mcx = class_310.method_1551();
+                class_310 mc = class_310.method_1551();
                 // The task reads the client's current connection, not the listener passed in. If
                 // no connection exists by then, the previous profile is kept.
-                mcx.execute(() -> {
-                    class_634 conn = mcx.method_1562();
+                mc.execute(() -> {
+                    class_634 conn = mc.method_1562();
                     if (conn != null) {
                         // Looks up the player list entry by the profile id, falling back to the
                         // connection's own profile when no entry exists yet.
@@ -109,8 +109,8 @@ public final class RecordingManagerHolder {
         if (protocolInfo.comp_2234() == class_2539.field_45671) {
             RecordingManager mgr = instance;
             if (mgr != null && !mgr.isRecording() && RecordCheckboxWidget.isRecordingEnabled()) {
-                class_310 mcx = class_310.method_1551();
-                mcx.execute(() -> {
+                class_310 mc = class_310.method_1551();
+                mc.execute(() -> {
                     // Re-checked on the client thread, because a start can happen between
                     // scheduling this task and running it.
                     if (!mgr.isRecording()) {

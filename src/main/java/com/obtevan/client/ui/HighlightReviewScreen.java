@@ -326,9 +326,9 @@ public class HighlightReviewScreen extends class_437 {
         }
 
         // ── Output format label ──
-        int ffmpegY = this.field_22790 - FOOTER_HEIGHT + 10;
+        int outputFormatY = this.field_22790 - FOOTER_HEIGHT + 10;
         class_2561 mp4Label = class_2561.method_43471("obtevan.review.output_format");
-        graphics.method_27535(mc.field_1772, mp4Label, SIDE_MARGIN, ffmpegY, COLOR_WHITE);
+        graphics.method_27535(mc.field_1772, mp4Label, SIDE_MARGIN, outputFormatY, COLOR_WHITE);
 
         // ── Output directory label ──
         int outputY = this.field_22790 - FOOTER_HEIGHT + 30;

@@ -62,7 +62,7 @@ public class MixinGameRenderer {
     @Inject(method = "render",
         at = @At("HEAD"),
         cancellable = true)
-    private void obtevan_beforeRender(class_9779 originalTickCounter, boolean bl, CallbackInfo ci) {
+    private void obtevan_beforeRender(class_9779 originalTickCounter, boolean renderLevel, CallbackInfo ci) {
         RenderCoordinator coordinator = RenderCoordinator.getInstance();
         if (!coordinator.isActive()) return;
 
@@ -120,7 +120,7 @@ public class MixinGameRenderer {
      */
     @Inject(method = "render",
         at = @At("TAIL"))
-    private void obtevan_afterRender(class_9779 originalTickCounter, boolean bl, CallbackInfo ci) {
+    private void obtevan_afterRender(class_9779 originalTickCounter, boolean renderLevel, CallbackInfo ci) {
         RenderCoordinator coordinator = RenderCoordinator.getInstance();
         if (!coordinator.isActive()) return;
 

@@ -21,6 +21,6 @@ public class MixinClientConnection {
      * No action is taken.
      */
     @Inject(method = "setEncryptionKey", at = @At("RETURN"))
-    private void obtevan_onCompressionSet(CallbackInfo ci) {
+    private void obtevan_onEncryptionKeySet(CallbackInfo ci) {
     }
 }
