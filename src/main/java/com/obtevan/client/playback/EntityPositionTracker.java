@@ -93,7 +93,7 @@ public class EntityPositionTracker {
 
         // Interpolate between lower and ceiling
         double range = ceiling.getKey() - lower.getKey();
-        double factor = (double)(timestamp - lower.getKey()) / range;
+        double factor = (timestamp - lower.getKey()) / range;
 
         return Location.lerp(lower.getValue(), ceiling.getValue(), factor);
     }

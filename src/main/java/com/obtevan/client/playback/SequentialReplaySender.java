@@ -369,7 +369,7 @@ public class SequentialReplaySender {
                     new EntityPositionTracker.Location(
                         ppa.x(), ppa.y(), ppa.z(), ppa.yaw(), ppa.pitch(), ppa.yBodyRot()));
             }
-        } else if (action instanceof PlayerSwingAction psa) {
+        } else if (action instanceof PlayerSwingAction) {
             // Trigger the player arm swing animation
             class_310 mc = class_310.method_1551();
             if (mc.field_1724 != null) {

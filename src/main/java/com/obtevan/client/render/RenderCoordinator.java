@@ -159,10 +159,9 @@ public class RenderCoordinator {
      */
     public void start(List<Highlight> highlights, List<CameraPath> cameraPaths,
                        RenderSettings settings, RenderProgressScreen progressScreen, Path brmPath) {
-        var currentState = state;
         // Only one export runs at a time. A start in any other state, including COMPLETE or ERROR
         // before dispose, is ignored.
-        if (currentState != State.IDLE) {
+        if (state != State.IDLE) {
             LOGGER.warn("Cannot start export \u2014 already in state {}", state);
             return;
         }
@@ -434,7 +433,7 @@ public class RenderCoordinator {
                     } else {
                         mc.field_1724.field_6279 = 0;
                     }
-                    mc.field_1724.field_6251 = (float)mc.field_1724.field_6279 / 6.0f;
+                    mc.field_1724.field_6251 = mc.field_1724.field_6279 / 6.0f;
 
                     // Animate player movement for natural-looking limb swing
                     if (!prevTickInitialized) {
@@ -598,8 +597,7 @@ public class RenderCoordinator {
      * and for a limited number of frames while terrain is still compiling.
      */
     public void captureWorldFrame() {
-        var currentState = state;
-        if (currentState != State.RENDERING || pipeline == null) return;
+        if (state != State.RENDERING || pipeline == null) return;
         if (insidePrepareFrame) return;
 
         // Warmup: render frames without capturing.

@@ -43,7 +43,7 @@ public record RenderSettings(
      * @param outputDir the output directory
      * @return render settings based on window resolution
      */
-    public static RenderSettings withWindow(net.minecraft.class_1041 window, java.io.File outputDir) {
+    public static RenderSettings withWindow(class_1041 window, File outputDir) {
         // The first window value becomes width and the second becomes height. The frame rate,
         // codec, CRF and preset are the same as in defaults.
         return new RenderSettings(window.method_4489(), window.method_4506(),

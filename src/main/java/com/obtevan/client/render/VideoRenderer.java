@@ -167,7 +167,7 @@ public class VideoRenderer {
         }
 
         // 2. Output filename
-        String sanitizedCategory = highlight.category().toLowerCase(java.util.Locale.ROOT)
+        String sanitizedCategory = highlight.category().toLowerCase(Locale.ROOT)
                 .replaceAll("[^a-z0-9_]", "_");
         // The category is lowercased with the ROOT locale, and every character outside a-z, 0-9
         // and _ becomes _. For example, highlight 3 "Multi-Kill!" becomes

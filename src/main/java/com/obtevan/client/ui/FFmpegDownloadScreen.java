@@ -176,8 +176,6 @@ public class FFmpegDownloadScreen extends class_437 {
         graphics.method_25300(mc.field_1772, percentText, centerX, barY + (BAR_HEIGHT - mc.field_1772.field_2000) / 2, COLOR_WHITE);
 
         // Download info (size progress)
-        String sizeText = formatBytes(bytesDownloaded) + " / " +
-                (totalBytes > 0 ? formatBytes(totalBytes) : "?");
         class_2561 sizeInfo = class_2561.method_43469("obtevan.ffmpeg.download_progress",
                 formatBytes(bytesDownloaded),
                 totalBytes > 0 ? formatBytes(totalBytes) : "?");
